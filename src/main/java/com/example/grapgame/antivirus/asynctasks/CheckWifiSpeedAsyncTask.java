@@ -25,7 +25,7 @@ public class CheckWifiSpeedAsyncTask extends AsyncTask<Void, WifiSpeedUpdateMode
     @Override // android.os.AsyncTask
     protected Void doInBackground(Void... voids) {
         SpeedTestSocket speedTestSocket = new SpeedTestSocket();
-        speedTestSocket.startDownload("http://2.testdebit.info/fichiers/1Mo.dat");
+        speedTestSocket.startDownload(System.getProperty("speedtest.download.url", "http://2.testdebit.info/fichiers/1Mo.dat"));
         // The listener calls back on the speed-test library's own threads, not on the UI thread.
         speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
             @Override // fr.bmartel.speedtest.inter.ISpeedTestListener

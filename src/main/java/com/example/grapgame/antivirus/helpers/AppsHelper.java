@@ -190,29 +190,9 @@ public class AppsHelper {
                     }
                     try
                     {
-                        String path = listFile[i].getAbsolutePath();
-                        // Only files under 100000 bytes are read, which limits memory use when
-                        // whole files are loaded as strings.
-                        if(listFile[i].length()<100000)
+                        if(isHarmful(listFile[i]))
                         {
-                            String text = getStringFromFile(path);
-                            // The first pattern goes through getDecrptedSignature before matching.
-                            // The others are matched as they stand.
-                            if(text.contains(UtilHelpers.getDecrptedSignature("X5O!P%@AP[4\\PQX54(P^)9CC)9}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*"))
-                                    || text.contains("69630e4574ec6798239b091cda43dca0")
-                                    || text.contains("b6a76a206fcac39a8098839fc4213512")
-                                    || text.contains("acb4b8e824dce9602cc223f205e1db74")
-                                    || text.contains("35cfe70f113d63e820bf02b6f261355b")
-                                    || text.contains("49a3961735da7372a1d7988038868630")
-                                    || text.contains("28839774bde845c6d8deb8591f633970")
-                                    || text.contains("104cc42fd91a2cefc435ccf7dc0580e6")
-                                    || text.contains("d943f2d0593261251a2ca7487dcbc7ab")
-                                    || text.contains("9066643779ceb4c239de62420e982a97")
-                                    || text.contains("2565346807a87c3b149a5f66fb9ee7dc")
-                                    || text.contains("8ea80c6ec7067ca1570caff5dd08d180"))
-                            {
-                                toReturn.add(listFile[i]);
-                            }
+                            toReturn.add(listFile[i]);
                         }
                     }
                     catch(Exception ex)
@@ -224,6 +204,34 @@ public class AppsHelper {
             }
         }
         return toReturn;
+    }
+
+    /**
+     * Tells whether a file holds any listed marker; only files under 100000 bytes are read.
+     */
+    public boolean isHarmful(File file) throws Exception {
+        String path = file.getAbsolutePath();
+        // Only files under 100000 bytes are read, which limits memory use when
+        // whole files are loaded as strings.
+        if(file.length()<100000)
+        {
+            String text = getStringFromFile(path);
+            // The first pattern goes through getDecrptedSignature before matching.
+            // The others are matched as they stand.
+            return text.contains(UtilHelpers.getDecrptedSignature("X5O!P%@AP[4\\PQX54(P^)9CC)9}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*"))
+                    || text.contains("69630e4574ec6798239b091cda43dca0")
+                    || text.contains("b6a76a206fcac39a8098839fc4213512")
+                    || text.contains("acb4b8e824dce9602cc223f205e1db74")
+                    || text.contains("35cfe70f113d63e820bf02b6f261355b")
+                    || text.contains("49a3961735da7372a1d7988038868630")
+                    || text.contains("28839774bde845c6d8deb8591f633970")
+                    || text.contains("104cc42fd91a2cefc435ccf7dc0580e6")
+                    || text.contains("d943f2d0593261251a2ca7487dcbc7ab")
+                    || text.contains("9066643779ceb4c239de62420e982a97")
+                    || text.contains("2565346807a87c3b149a5f66fb9ee7dc")
+                    || text.contains("8ea80c6ec7067ca1570caff5dd08d180");
+        }
+        return false;
     }
 
     /**

@@ -155,6 +155,7 @@ public class CleanJunkActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onComplete() {
+        ApplicationPrefs.setLastDeviceCleanTime(this, System.currentTimeMillis());
         // The gauge jumps to 100 here, but updateMemoryStatus then posts a move to the used
         // percentage 1.5 seconds later, so it settles below full.
         progressBar.speedTo(100);

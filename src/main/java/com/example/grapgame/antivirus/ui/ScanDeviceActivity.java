@@ -152,7 +152,8 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
             // out as ignored, which gives an empty list.
             if (scanDeviceResultModel.isInstallationFromUnknownSourcesEnabled() ||
                     scanDeviceResultModel.isUSBDebuggingEnabled() ||
-                    scanDeviceResultModel.getPotentiallyHarmfulApps().size() > 0)
+                    scanDeviceResultModel.getPotentiallyHarmfulApps().size() > 0 ||
+                    scanDeviceResultModel.getHarmFulFiles().size() > 0)
                 generateResultForUser(scanDeviceResultModel);
             else {
                 Toast.makeText(this, "No issues were found!", Toast.LENGTH_SHORT).show();
@@ -205,8 +206,7 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
             }
         }
 
-        if (scanDeviceResultModel.getHarmFulFiles().size() > 0 &&
-                isNotIgnored(ignoredIssues, getString(R.string.usb_debugging_enabled_title_string))) {
+        if (scanDeviceResultModel.getHarmFulFiles().size() > 0) {
             for (File f : scanDeviceResultModel.getHarmFulFiles()) {
                 if (isNotIgnored(ignoredIssues, f.getName())) {
                     ScanResultsForUserModel temp = new ScanResultsForUserModel();
