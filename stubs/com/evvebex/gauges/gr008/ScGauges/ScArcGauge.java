@@ -39,4 +39,22 @@ public class ScArcGauge extends ScGauge {
         path.addArc(area, mAngleStart, mAngleSweep);
         return path;
     }
+
+    @Override
+    protected float pointToPercentage(float x, float y, float threshold) {
+        RectF area = getDrawArea();
+        float dx = x - area.centerX();
+        float dy = y - area.centerY();
+        if (Math.abs(Math.hypot(dx, dy) - area.width() / 2) > threshold) {
+            return -1;
+        }
+        // The angle from the start, measured in the sweep's direction.
+        float angle = (float) Math.toDegrees(Math.atan2(dy, dx)) - mAngleStart;
+        if (mAngleSweep < 0) {
+            angle = -angle;
+        }
+        angle = (angle % 360 + 360) % 360;
+        float sweep = Math.abs(mAngleSweep);
+        return angle <= sweep ? angle * 100 / sweep : -1;
+    }
 }

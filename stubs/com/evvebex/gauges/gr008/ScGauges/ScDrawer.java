@@ -34,7 +34,10 @@ public abstract class ScDrawer extends View {
 
     protected abstract Path createPath(RectF area);
 
-    protected Path getPath() {
+    /**
+     * The area inside the padding that the path fills.
+     */
+    protected RectF getDrawArea() {
         float left = getPaddingLeft();
         float top = getPaddingTop();
         float width = getWidth() - left - getPaddingRight();
@@ -44,7 +47,11 @@ public abstract class ScDrawer extends View {
             float size = Math.min(width, height);
             area.inset((width - size) / 2, (height - size) / 2);
         }
-        return createPath(area);
+        return area;
+    }
+
+    protected Path getPath() {
+        return createPath(getDrawArea());
     }
 
     public PathMeasure getPathMeasure() {

@@ -189,32 +189,25 @@ public abstract class ScGauge extends ScDrawer {
     }
 
     /**
-     * With path touch on, a touch within the threshold of the path sets the value at the nearest
-     * point of the path.
+     * The percentage at the point of the path nearest to (x, y), or -1 where the path is farther
+     * than the threshold.
+     */
+    protected abstract float pointToPercentage(float x, float y, float threshold);
+
+    /**
+     * With path touch on, a touch within the threshold of the path sets the value there.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!mRecognizePathTouch) {
             return super.onTouchEvent(event);
         }
-        PathMeasure measure = getPathMeasure();
-        float length = measure.getLength();
-        float[] point = new float[2];
-        float nearest = -1;
-        float nearestDistance = mPathTouchThreshold;
-        for (float distance = 0; distance <= length; distance++) {
-            measure.getPosTan(distance, point, null);
-            float away = (float) Math.hypot(point[0] - event.getX(), point[1] - event.getY());
-            if (away <= nearestDistance) {
-                nearestDistance = away;
-                nearest = distance;
-            }
-        }
-        if (nearest < 0) {
+        float percentage = pointToPercentage(event.getX(), event.getY(), mPathTouchThreshold);
+        if (percentage < 0) {
             return false;
         }
         mHighValueAnimator.cancel();
-        mHighPercentage = mCurrentPercentage = nearest * 100 / length;
+        mHighPercentage = mCurrentPercentage = percentage;
         onValueChange(true);
         return true;
     }

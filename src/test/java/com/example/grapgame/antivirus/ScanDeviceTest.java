@@ -19,7 +19,6 @@ import com.example.grapgame.antivirus.ui.MainActivity;
 import com.example.grapgame.antivirus.ui.ScanDeviceActivity;
 import com.example.grapgame.antivirus.ui.ScanResultsForUserActivity;
 import com.github.anastr.speedviewlib.PointerSpeedometer;
-import com.evvebex.gauges.gr008.GR008;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,8 @@ public class ScanDeviceTest {
     private static final String OTHER_MARKER = "8ea80c6ec7067ca1570caff5dd08d180";
 
     private File storage;
-    private final List<Float> gaugeValues = new ArrayList<>();
+    /** The values the scan's gauge passed in the last scan. */
+    private List<Float> gaugeValues;
 
     @Before
     public void setUp() throws Exception {
@@ -72,16 +72,7 @@ public class ScanDeviceTest {
     private Intent scan(Intent intent) throws Exception {
         ScanDeviceActivity activity = Robolectric.buildActivity(ScanDeviceActivity.class, intent).setup().get();
         PointerSpeedometer gauge = activity.findViewById(R.id.progress_bar);
-        gauge.setOnValueChangingListener(new GR008.OnValueChangingListener() {
-            @Override
-            public void onValueChanging(float value) {
-                gaugeValues.add(value);
-            }
-
-            @Override
-            public void onValueChanged(float value) {
-            }
-        });
+        gaugeValues = Screens.follow(gauge);
         Screens.waitFor(() -> gauge.getValue() == 100);
         Screens.run(activity, 600);
         return shadowOf(activity).getNextStartedActivity();

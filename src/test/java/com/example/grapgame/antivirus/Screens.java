@@ -7,9 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 
+import com.evvebex.gauges.gr008.GR008;
+
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,6 +33,22 @@ final class Screens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             activity.getWindow().getDecorView().draw(canvas);
         }
+    }
+
+    /** The values the gauge passes on its way, as they come. */
+    static List<Float> follow(GR008 gauge) {
+        List<Float> values = new ArrayList<>();
+        gauge.setOnValueChangingListener(new GR008.OnValueChangingListener() {
+            @Override
+            public void onValueChanging(float value) {
+                values.add(value);
+            }
+
+            @Override
+            public void onValueChanged(float value) {
+            }
+        });
+        return values;
     }
 
     /** Lets background work and the main thread go on until the condition holds. */

@@ -25,7 +25,6 @@ public class CheckWifiSpeedAsyncTask extends AsyncTask<Void, WifiSpeedUpdateMode
     @Override // android.os.AsyncTask
     protected Void doInBackground(Void... voids) {
         SpeedTestSocket speedTestSocket = new SpeedTestSocket();
-        speedTestSocket.startDownload(System.getProperty("speedtest.download.url", "http://2.testdebit.info/fichiers/1Mo.dat"));
         // The listener calls back on the speed-test library's own threads, not on the UI thread.
         speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
             @Override // fr.bmartel.speedtest.inter.ISpeedTestListener
@@ -49,6 +48,7 @@ public class CheckWifiSpeedAsyncTask extends AsyncTask<Void, WifiSpeedUpdateMode
                 CheckWifiSpeedAsyncTask.this.callback.onError(errorMessage);
             }
         });
+        speedTestSocket.startDownload(System.getProperty("speedtest.download.url", "http://2.testdebit.info/fichiers/1Mo.dat"));
         // Returns as soon as the test is started; completion and errors reach the callback later
         // through the listener.
         return null;

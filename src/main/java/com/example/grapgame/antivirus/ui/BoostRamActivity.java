@@ -297,7 +297,7 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
         // throws StringIndexOutOfBoundsException, which is caught and logged, leaving that label
         // and the ones after it unchanged.
         try {
-            totalRamTv.setText(("Total RAM: " + String.valueOf(totalRam).substring(0, 4) + "GB"));
+            totalRamTv.setText(("Total RAM: " + String.valueOf(totalRam / (1024 * 1024 * 1024)).substring(0, 4) + "GB"));
             usedRamTv.setText("Used RAM: " + String.valueOf(freeUsedRamPercentage).substring(0, 5) + "%");
             freeRamTv.setText("Free RAM: " + String.valueOf(freeRamPercentage).substring(0, 5) + "%");
         } catch (Exception e) {
