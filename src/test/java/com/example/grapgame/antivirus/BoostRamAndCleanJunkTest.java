@@ -41,6 +41,12 @@ public class BoostRamAndCleanJunkTest {
     @Before
     public void setUp() {
         Screens.pauseFrames();
+        // The system's memory figures, which a device always has.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 3_000_000_000L;
+        memory.availMem = 1_234_567_890L;
+        ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setMemoryInfo(memory);
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -71,12 +77,6 @@ public class BoostRamAndCleanJunkTest {
 
     @Test
     public void boostKillsAppsShowsTheRamFiguresAndThenTheOptimalState() throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 3_000_000_000L;
-        memory.availMem = 1_234_567_890L;
-        ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setMemoryInfo(memory);
-
         Intent intent = fromHome(R.id.boost_ram_btn);
         BoostRamActivity boost = run(BoostRamActivity.class, intent);
         assertTrue(gaugeValues.stream().anyMatch(value -> value > 0 && value < 100));
