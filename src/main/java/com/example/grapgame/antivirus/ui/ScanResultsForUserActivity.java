@@ -33,7 +33,6 @@ public class ScanResultsForUserActivity extends AppCompatActivity implements Ign
         results = (List<ScanResultsForUserModel>) getIntent().getSerializableExtra("SCAN_RESULT_FOR_USER_PASS_KEY");
         adapter = new ScanResultsForUserAdapter(this, results, this);
         ((ListView) findViewById(R.id.results_lv)).setAdapter(adapter);
-        findViewById(R.id.back_btn).setOnClickListener(view -> finish());
     }
 
     @Override
