@@ -41,7 +41,8 @@ public class BoostRamAndCleanJunkTest {
     @Before
     public void setUp() {
         Screens.pauseFrames();
-        // The system's memory figures, which a device always has.
+        // The system's memory figures and external storage, which a device always has.
+        Environment.getExternalStorageDirectory().mkdirs();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 3_000_000_000L;
         memory.availMem = 1_234_567_890L;
@@ -131,7 +132,7 @@ public class BoostRamAndCleanJunkTest {
         CleanJunkActivity clean = Robolectric.buildActivity(CleanJunkActivity.class).setup().get();
         clean.onBackPressed();
         waiting.forEach(Runnable::run);
-        Screens.run(clean, 500);
+        Screens.run(clean, 2000);
         assertTrue(boost.isFinishing() && clean.isFinishing());
         assertEquals(0, ApplicationPrefs.getLastRamBoostTime(boost));
         assertEquals(0, ApplicationPrefs.getLastDeviceCleanTime(clean));
