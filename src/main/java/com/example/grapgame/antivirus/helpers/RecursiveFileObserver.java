@@ -87,9 +87,11 @@ public class RecursiveFileObserver extends FileObserver {
             return;
         }
         try {
+            if (!AppsHelper.getInstance().isHarmful(file)) {
+                return;
+            }
             String[] ignoredIssues = ApplicationPrefs.getIgnoredIssues(context);
-            if (AppsHelper.getInstance().isHarmful(file)
-                    && (ignoredIssues == null || !Arrays.asList(ignoredIssues).contains(file.getName()))) {
+            if (ignoredIssues == null || !Arrays.asList(ignoredIssues).contains(file.getName())) {
                 callback.onThreatDetected(file);
                 NotificationUtils.newInstance(context).showGeneralNotification(file.getName());
             }
