@@ -336,7 +336,7 @@ public class GR008 extends FrameLayout {
 
     /**
      * The order matters: the gauge range and angles are set before notches and labels, which
-     * depend on them.
+     * depend on them. The layout asked for last applies the sizes and the text in onLayout.
      */
     private void initComponents() {
 
@@ -348,6 +348,7 @@ public class GR008 extends FrameLayout {
         initTexts();
         initContours();
         initBackground();
+        requestLayout();
 
     }
 

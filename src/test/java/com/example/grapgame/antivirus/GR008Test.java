@@ -134,6 +134,8 @@ public class GR008Test {
     public void textContourAndSavedStateFollowTheSettings() {
         GR008 gauge = gauge();
         gauge.setText("42 km/h");
+        // On screen the new text shows with the layout that the setter asks for.
+        assertTrue(gauge.isLayoutRequested());
         gauge.setShowContour(false);
         gauge.setMinValue(10);
         gauge.setMaxValue(50);

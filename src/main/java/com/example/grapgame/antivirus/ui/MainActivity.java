@@ -326,12 +326,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The rationale call exists only from API 23 (M). Below that, a denial is
                         // simply dropped.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                                // Offers to ask again when the system allows a rationale, but the
-                                // retry requests the camera permission only.
+                            if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
+                                    || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                // Offers to ask again when the system allows a rationale for
+                                // either, and the retry requests both, as onCreate does.
                                 showMessageOKCancel((dialog, i) -> {
-                                    requestPermissions(new String[]{Manifest.permission.CAMERA},
-                                            PERMISSION_REQUEST_CODE);
+                                    requestPermissions(new String[]{Manifest.permission.CAMERA,
+                                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                                 });
                                 return;
                             }
