@@ -128,9 +128,11 @@ public class BoostRamAndCleanJunkTest {
         List<Runnable> waiting = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(waiting::add);
         BoostRamActivity boost = Robolectric.buildActivity(BoostRamActivity.class).setup().get();
-        boost.onBackPressed();
+        Screens.assertEveryButtonShowsAWord(boost);
+        Screens.tapWordOn(boost, R.id.back_btn);
         CleanJunkActivity clean = Robolectric.buildActivity(CleanJunkActivity.class).setup().get();
-        clean.onBackPressed();
+        Screens.assertEveryButtonShowsAWord(clean);
+        Screens.tapWordOn(clean, R.id.back_btn);
         waiting.forEach(Runnable::run);
         Screens.run(clean, 2000);
         assertTrue(boost.isFinishing() && clean.isFinishing());

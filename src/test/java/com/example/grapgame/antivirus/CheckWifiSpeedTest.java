@@ -125,6 +125,7 @@ public class CheckWifiSpeedTest {
         System.setProperty(SETTING, url("/1Mo.dat"));
         CheckWifiSpeedActivityNew activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_view).getVisibility());
+        Screens.assertEveryButtonShowsAWord(activity);
         waitForEnd();
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
         assertTrue(messages.stream().anyMatch(message -> message.matches("Speed: [0-9.,]+ Mbps")));

@@ -1,10 +1,12 @@
 package com.example.grapgame.antivirus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,6 +60,10 @@ public class MainActivityTest {
     @Test
     public void eachButtonAndItsDrawerTwinOpenTheirScreen() {
         MainActivity activity = open(true);
+        Rect topBar = Screens.bounds(activity.findViewById(R.id.action_bar));
+        Rect bottomRow = Screens.bounds(activity.findViewById(R.id.bottom_container));
+        assertTrue(bottomRow.top > activity.getWindow().getDecorView().getHeight() / 2 && !Rect.intersects(topBar, bottomRow));
+        Screens.assertEveryButtonShowsAWord(activity);
         int[] buttons = {R.id.boost_ram_btn, R.id.nav_boost_ram_btn, R.id.clean_junk_btn, R.id.nav_clean_junk_btn,
                 R.id.scan_wifi_btn, R.id.nav_scan_wifi_btn, R.id.languages_btn};
         Class<?>[] screens = {BoostRamActivity.class, BoostRamActivity.class, CleanJunkActivity.class,
@@ -131,13 +137,21 @@ public class MainActivityTest {
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[1]);
 
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        activity.onRequestPermissionsResult(200, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.run(activity, 100);
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        // Both denied, then the camera allowed and storage denied: each time the offer asks for both.
+        String[] permissions = request.requestedPermissions;
+        int[][] results = {{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED},
+                {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}};
+        for (int[] result : results) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA,
+                    result[0] == PackageManager.PERMISSION_DENIED);
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+            activity.onRequestPermissionsResult(200, permissions, result);
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(offer.isShowing());
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.run(activity, 100);
+            assertArrayEquals(permissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        }
     }
 }

@@ -144,6 +144,7 @@ public class ScanDeviceTest {
     @Test
     public void cleanDeviceEndsGreen() throws Exception {
         ScanDeviceActivity activity = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
+        Screens.assertEveryButtonShowsAWord(activity);
         Screens.waitFor(() -> "No issues were found!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.bg_gradient_green,
                 shadowOf(activity.findViewById(R.id.root_view).getBackground()).getCreatedFromResId());
