@@ -49,5 +49,8 @@ public class LanguageSelectionActivityTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Screens.pauseFrames();
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Langues", ((TextView) home.findViewById(R.id.languages_btn)).getText().toString());
     }
 }
