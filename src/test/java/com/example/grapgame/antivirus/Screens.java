@@ -90,11 +90,12 @@ final class Screens {
         if (button instanceof TextView) {
             return (TextView) button;
         }
+        Rect face = bounds(button);
         List<View> views = new ArrayList<>();
         collect(button.getRootView(), views);
         for (View view : views) {
             if (view instanceof TextView && view.isShown() && view.getWidth() > 0
-                    && ((TextView) view).getText().length() > 0 && bounds(button).contains(bounds(view))) {
+                    && ((TextView) view).getText().length() > 0 && face.contains(bounds(view))) {
                 return (TextView) view;
             }
         }
@@ -104,6 +105,7 @@ final class Screens {
     /** Every button on screen shows a word, the ad button too once an ad has loaded and shown it. */
     static void assertEveryButtonShowsAWord(Activity activity) {
         View adButton = activity.findViewById(R.id.ad_btn);
+        int adVisibility = adButton == null ? View.GONE : adButton.getVisibility();
         if (adButton != null) {
             adButton.setVisibility(View.VISIBLE);
         }
@@ -117,7 +119,7 @@ final class Screens {
             }
         }
         if (adButton != null) {
-            adButton.setVisibility(View.GONE);
+            adButton.setVisibility(adVisibility);
         }
     }
 
