@@ -23,10 +23,10 @@ public abstract class ScGauge extends ScDrawer {
 
     public interface OnEventListener {
         /**
-         * The value in the gauge's range and its percentage, each step of the way; userChanged
+         * The percentage and the value in the gauge's range, each step of the way; userChanged
          * when a touch set it.
          */
-        void onValueChange(float value, float percentage, boolean userChanged);
+        void onValueChange(float percentage, float value, boolean userChanged);
     }
 
     public interface OnDrawListener {
@@ -166,7 +166,7 @@ public abstract class ScGauge extends ScDrawer {
     private void onValueChange(boolean userChanged) {
         if (mOnEventListener != null) {
             mOnEventListener.onValueChange(
-                    percentageToValue(mCurrentPercentage, mMinValue, mMaxValue), mCurrentPercentage, userChanged);
+                    mCurrentPercentage, percentageToValue(mCurrentPercentage, mMinValue, mMaxValue), userChanged);
         }
         invalidate();
     }

@@ -309,7 +309,7 @@ public class GR008 extends FrameLayout {
         mGauge.setOnEventListener(new ScGauge.OnEventListener() {
             @Override
             public void onValueChange(float percentage, float value, boolean userChanged) {
-                onGaugeValueChange(value);
+                onGaugeValueChange(percentage);
             }
         });
         mGauge.setOnDrawListener(new ScGauge.OnDrawListener() {
@@ -413,11 +413,11 @@ public class GR008 extends FrameLayout {
 
         for (int i = 0; i < tokens.length; i++) {
 
-            // When max is below min the labels count down from max, so the first label is always
-            // the smaller bound.
+            // When max is below min the labels count down from min, so each label stands where
+            // its value lies on the arc, which runs from min to max.
             float value = (mMaxValue > mMinValue) ?
                     mMinValue + (i * mMajorTicks) :
-                    mMaxValue - (i * mMajorTicks);
+                    mMinValue - (i * mMajorTicks);
 
             tokens[i] = formatNumber(value);
         }
@@ -745,6 +745,7 @@ public class GR008 extends FrameLayout {
     public void setAnimDuration(int val) {
         if (val != mAnimDuration) {
             mAnimDuration = val;
+            initComponents();
         }
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.util.SparseArray;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyTypeface;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,7 +83,7 @@ public class GR008Test {
         GR008 gauge = gauge();
         List<String> texts = new ArrayList<>();
         int[] lines = {0};
-        gauge.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 texts.add(text);
@@ -91,10 +93,34 @@ public class GR008Test {
             public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
                 lines[0]++;
             }
-        });
+        };
+        gauge.draw(canvas);
         assertEquals(List.of("0", "10", "20", "30", "40", "50", "60", "70", "80"), texts);
         // 41 minor notches every 2 and 9 major ones every 10.
         assertEquals(50, lines[0]);
+
+        // From 80 down to 0 the arc starts at 80, and so do its labels.
+        gauge.setMinValue(80);
+        gauge.setMaxValue(0);
+        layOut(gauge);
+        texts.clear();
+        gauge.draw(canvas);
+        assertEquals(List.of("80", "70", "60", "50", "40", "30", "20", "10", "0"), texts);
+    }
+
+    @Test
+    public void beforeAndroidOTextThatNeverFitsTakesTheSmallestSize() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            AutoSizeTextView text = new AutoSizeTextView(activity);
+            text.setMaxLines(1);
+            text.setText("1\n2\n3");
+            layOut(text);
+            assertEquals(1, text.getTextSize(), 0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -75,9 +75,9 @@ public class AutoSizeTextView extends TextView {
         }
 
         mTempPaint.setTextSize(size);
-        // Wrapping uses the same width, spacing and alignment as the view, so the measured height
-        // matches what will be drawn.
-        StaticLayout layout = new StaticLayout(getText(), mTempPaint, availableWidth, alignmentRequested, spacingMultiplier, spacingAddition, false);
+        // Wrapping uses the same width, spacing, alignment and font padding as the view, so the
+        // measured height matches what will be drawn.
+        StaticLayout layout = new StaticLayout(getText(), mTempPaint, availableWidth, alignmentRequested, spacingMultiplier, spacingAddition, getIncludeFontPadding());
         return layout;
     }
 
@@ -127,6 +127,11 @@ public class AutoSizeTextView extends TextView {
             // grows and shrinks the size. With a size of 20 and a step of 1, a fit tests 21, 22
             // and so on, and an overflow tests 19, 18 and so on.
             float testSize = minTextSize + sizeToFitInt * fitCheck;
+            // Text that never fits, such as more hard line breaks than the line limit, shrinks
+            // no further than the smallest size allowed.
+            if (testSize < maxTextSize) {
+                break;
+            }
             int newFitCheck = checkBounds(testSize);
 
             // Stop before overflowing, or on the step that reached the bounds
