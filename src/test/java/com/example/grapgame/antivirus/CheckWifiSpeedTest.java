@@ -1,6 +1,7 @@
 package com.example.grapgame.antivirus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.grapgame.antivirus.asynctasks.CheckWifiSpeedAsyncTask;
+import com.example.grapgame.antivirus.interfaces.CheckWifiSpeedCallback;
 import com.example.grapgame.antivirus.ui.CheckWifiSpeedActivityNew;
 import com.example.grapgame.antivirus.ui.MainActivity;
 import com.github.anastr.speedviewlib.PointerSpeedometer;
@@ -31,16 +35,20 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckWifiSpeedTest {
     private static final String SETTING = "speedtest.download.url";
 
     private HttpServer server;
+    private ActivityController<CheckWifiSpeedActivityNew> controller;
     private final List<String> messages = new ArrayList<>();
 
     @Before
@@ -85,6 +93,13 @@ public class CheckWifiSpeedTest {
         return "http://localhost:" + server.getAddress().getPort() + path;
     }
 
+    /** Sets the state of one network type; null removes the type, as on a device without it. */
+    private static void network(int type, NetworkInfo.State state) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(type, state == null ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.valueOf(state.name()), type, 0, true, state));
+    }
+
     /** Opens the screen from the home screen's Wi-Fi button and keeps every message it shows. */
     private CheckWifiSpeedActivityNew open() {
         shadowOf(RuntimeEnvironment.getApplication())
@@ -93,7 +108,7 @@ public class CheckWifiSpeedTest {
         home.findViewById(R.id.scan_wifi_btn).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
 
-        ActivityController<CheckWifiSpeedActivityNew> controller = Robolectric.buildActivity(CheckWifiSpeedActivityNew.class, intent);
+        controller = Robolectric.buildActivity(CheckWifiSpeedActivityNew.class, intent);
         CheckWifiSpeedActivityNew activity = controller.create().start().resume().visible().get();
         ((TextView) activity.findViewById(R.id.progress_message_tv)).addTextChangedListener(new TextWatcher() {
             @Override
@@ -123,6 +138,9 @@ public class CheckWifiSpeedTest {
     @Test
     public void measuresTheDownloadFromTheSetAddress() throws Exception {
         System.setProperty(SETTING, url("/1Mo.dat"));
+        // Wi-Fi on a device with no mobile radio.
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        network(ConnectivityManager.TYPE_MOBILE, null);
         CheckWifiSpeedActivityNew activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_view).getVisibility());
         Screens.assertEveryButtonShowsAWord(activity);
@@ -144,6 +162,45 @@ public class CheckWifiSpeedTest {
     }
 
     @Test
+    public void progressComesOnTheMainThread() throws Exception {
+        System.setProperty(SETTING, url("/slow.dat"));
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        AtomicBoolean ended = new AtomicBoolean();
+        new CheckWifiSpeedAsyncTask(new CheckWifiSpeedCallback() {
+            @Override
+            public void onProgressUpdate(float percent, BigDecimal speed) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public void onTestComplete(BigDecimal speed) {
+                ended.set(true);
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                ended.set(true);
+            }
+        }).execute();
+        Screens.waitFor(ended::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(onMainThread.isEmpty());
+        assertFalse(onMainThread.contains(false));
+    }
+
+    @Test
+    public void backStopsTheTestWithTheScreen() throws Exception {
+        System.setProperty(SETTING, url("/slow.dat"));
+        CheckWifiSpeedActivityNew activity = open();
+        activity.findViewById(R.id.back_btn).performClick();
+        controller.pause().stop().destroy();
+        // The slow download would end in under a second.
+        long end = System.currentTimeMillis() + 2000;
+        Screens.waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(messages.stream().noneMatch(message -> message.startsWith("Average Speed: ") || message.startsWith("Error: ")));
+    }
+
+    @Test
     public void aClosedPortShowsTheErrorOnRed() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -158,11 +215,8 @@ public class CheckWifiSpeedTest {
 
     @Test
     public void withNoConnectionAToastSaysSoAndNoTestRuns() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
+        network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
         CheckWifiSpeedActivityNew activity = open();
         assertEquals("No Internet Connection Available", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());

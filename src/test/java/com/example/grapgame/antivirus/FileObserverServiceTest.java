@@ -107,9 +107,14 @@ public class FileObserverServiceTest {
         Notification notice = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Malware detected : Open app and start a scan", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        // A second threat while the alert shows: resolve still deletes the file that it shows.
+        File second = new File(folder, "second.txt");
+        write(second, MARKER);
+        settle();
         alert.findViewById(R.id.resolve_btn).performClick();
         settle();
         assertFalse(threat.exists());
+        assertTrue(second.exists());
         assertTrue(alerts().isEmpty());
     }
 

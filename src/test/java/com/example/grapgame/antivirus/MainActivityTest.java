@@ -31,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -47,7 +49,8 @@ public class MainActivityTest {
             shadowOf(RuntimeEnvironment.getApplication())
                     .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Screens.run(activity, 500);
         return activity;
     }
@@ -112,6 +115,13 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.run(activity, 100);
         assertTrue(activity.isFinishing());
+
+        // Gone, the screen's scan button pulses no more.
+        controller.pause().stop().destroy();
+        View pulse = activity.findViewById(R.id.scan_btn_bg_iv);
+        float alpha = pulse.getAlpha();
+        Screens.run(activity, 500);
+        assertEquals(alpha, pulse.getAlpha(), 0);
     }
 
     @Test

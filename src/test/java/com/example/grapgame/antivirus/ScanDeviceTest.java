@@ -9,12 +9,17 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.grapgame.antivirus.asynctasks.ScanDeviceAsyncTask;
 import com.example.grapgame.antivirus.helpers.AppsHelper;
+import com.example.grapgame.antivirus.interfaces.ScanDeviceCallback;
+import com.example.grapgame.antivirus.models.ProgressUpdateModel;
+import com.example.grapgame.antivirus.models.ScanDeviceResultModel;
 import com.example.grapgame.antivirus.ui.MainActivity;
 import com.example.grapgame.antivirus.ui.ScanDeviceActivity;
 import com.example.grapgame.antivirus.ui.ScanResultsForUserActivity;
@@ -149,6 +154,25 @@ public class ScanDeviceTest {
         assertEquals(R.drawable.bg_gradient_green,
                 shadowOf(activity.findViewById(R.id.root_view).getBackground()).getCreatedFromResId());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCancelledScanReportsItsEndOnce() throws Exception {
+        List<ScanDeviceResultModel> ends = new ArrayList<>();
+        ScanDeviceAsyncTask task = new ScanDeviceAsyncTask(new ScanDeviceCallback() {
+            @Override
+            public void onProgressUpdate(ProgressUpdateModel progressUpdateModel) {
+            }
+
+            @Override
+            public void onDeviceScanComplete(ScanDeviceResultModel scanDeviceResultModel) {
+                ends.add(scanDeviceResultModel);
+            }
+        });
+        task.execute(RuntimeEnvironment.getApplication());
+        task.cancel(true);
+        Screens.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, ends.size());
     }
 
     @Test

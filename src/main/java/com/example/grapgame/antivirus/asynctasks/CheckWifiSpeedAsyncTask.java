@@ -26,26 +26,34 @@ public class CheckWifiSpeedAsyncTask extends AsyncTask<Void, WifiSpeedUpdateMode
     protected Void doInBackground(Void... voids) {
         SpeedTestSocket speedTestSocket = new SpeedTestSocket();
         // The listener calls back on the speed-test library's own threads, not on the UI thread.
+        // Once the task is cancelled the download stops at its next step and nothing more is
+        // reported.
         speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
             @Override // fr.bmartel.speedtest.inter.ISpeedTestListener
             public void onProgress(float percent, SpeedTestReport report) {
+                if (isCancelled()) {
+                    speedTestSocket.forceStopTask();
+                    return;
+                }
                 Log.d("SpeedTest", percent + ": " + report.getTransferRateBit());
                 WifiSpeedUpdateModel model = new WifiSpeedUpdateModel(percent, report.getTransferRateBit());
-                // Each library progress event is wrapped in a model and forwarded through this
-                // task's own progress handler.
-                CheckWifiSpeedAsyncTask.this.onProgressUpdate(model);
+                // Each library progress event is wrapped in a model and published, which hands it
+                // to this task's own progress handler on the UI thread.
+                publishProgress(model);
             }
 
             @Override // fr.bmartel.speedtest.inter.ISpeedTestListener
             public void onCompletion(SpeedTestReport report) {
                 Log.d("SpeedTest", report.getTransferRateBit().toPlainString());
-                CheckWifiSpeedAsyncTask.this.callback.onTestComplete(report.getTransferRateBit());
+                if (!isCancelled())
+                    CheckWifiSpeedAsyncTask.this.callback.onTestComplete(report.getTransferRateBit());
             }
 
             @Override // fr.bmartel.speedtest.inter.ISpeedTestListener
             public void onError(SpeedTestError speedTestError, String errorMessage) {
                 Log.d("SpeedTest", speedTestError.name() + ": " + errorMessage);
-                CheckWifiSpeedAsyncTask.this.callback.onError(errorMessage);
+                if (!isCancelled())
+                    CheckWifiSpeedAsyncTask.this.callback.onError(errorMessage);
             }
         });
         speedTestSocket.startDownload(System.getProperty("speedtest.download.url", "http://2.testdebit.info/fichiers/1Mo.dat"));

@@ -115,12 +115,12 @@ public class ScanDeviceAsyncTask extends AsyncTask<Context, ProgressUpdateModel,
     }
 
     /**
-     * A cancelled scan still reports completion, passing a result that may be null, so callers
-     * must handle null.
+     * A cancelled scan still reports completion once, passing a result that may be null, so
+     * callers must handle null. The base method would also run onCancelled(), which reports
+     * again, so it is not called.
      */
     @Override // android.os.AsyncTask
     protected void onCancelled(ScanDeviceResultModel result) {
-        super.onCancelled(result);
         this.callback.onDeviceScanComplete(result);
     }
 
@@ -197,9 +197,8 @@ public class ScanDeviceAsyncTask extends AsyncTask<Context, ProgressUpdateModel,
 
     private String getStringFromFile(String filePath) throws Exception {
         File fl = new File(filePath);
-        FileInputStream fin = new FileInputStream(fl);
-        String ret = convertStreamToString(fin);
-        fin.close();
-        return ret;
+        try (FileInputStream fin = new FileInputStream(fl)) {
+            return convertStreamToString(fin);
+        }
     }
 }

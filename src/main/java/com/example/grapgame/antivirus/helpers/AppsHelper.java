@@ -58,7 +58,7 @@ public class AppsHelper {
                 ApplicationInfo ai;
                 ai = pm.getApplicationInfo(packageInfo.packageName, 0);
                 if (ai != null) {
-                    String name = (String) pm.getApplicationLabel(ai);
+                    String name = pm.getApplicationLabel(ai).toString();
                     app.setAppName(name);
                 } else {
                     app.setAppName("unknown");
@@ -111,17 +111,14 @@ public class AppsHelper {
             for (AndroidAppProcess pr : processes) {
                 try {
                     AppInfoModel infoModel = new AppInfoModel();
-                    // The appId field holds the process uid, and killApps later passes it on as a
-                    // pid.
-                    infoModel.setAppId(pr.uid);
+                    // The appId field holds the process id, which killApps later signals.
+                    infoModel.setAppId(pr.pid);
                     ApplicationInfo applicationinfo = apkPm.getApplicationInfo(pr.getPackageName(), 0);
                     infoModel.setPackageName(pr.getPackageName());
                     infoModel.setAppIcon(context.getPackageManager().getApplicationIcon(pr.getPackageName()));
-                    String name = (String) apkPm.getApplicationLabel(applicationinfo);
+                    String name = apkPm.getApplicationLabel(applicationinfo).toString();
                     infoModel.setAppName(name);
-                    // The lookup uses processName as a package name. A process named differently
-                    // from its package throws here, and that app is skipped.
-                    File myApk = new File(context.getPackageManager().getApplicationInfo(applicationinfo.processName, 0).publicSourceDir);
+                    File myApk = new File(applicationinfo.publicSourceDir);
                     infoModel.setSize(context.getString(R.string.app_size_place_holder, (myApk.length() / (1024 * 1024))));
                     appsList.add(infoModel);
                 } catch (Exception e) {
@@ -185,12 +182,12 @@ public class AppsHelper {
                 {
                     if(listFile[i].getName().toLowerCase().endsWith(".bat"))
                     {
-                        // A .bat file that also matches a marker is added twice.
                         toReturn.add(listFile[i]);
                     }
                     try
                     {
-                        if(isHarmful(listFile[i]))
+                        // A .bat file is already in, whatever its text holds.
+                        if(!toReturn.contains(listFile[i]) && isHarmful(listFile[i]))
                         {
                             toReturn.add(listFile[i]);
                         }
@@ -252,11 +249,9 @@ public class AppsHelper {
 
     public String getStringFromFile(String filePath) throws Exception {
         File fl = new File(filePath);
-        FileInputStream fin = new FileInputStream(fl);
-        String ret = convertStreamToString(fin);
-        // Not reached if reading throws, so fin stays open in that case.
-        fin.close();
-        return ret;
+        try (FileInputStream fin = new FileInputStream(fl)) {
+            return convertStreamToString(fin);
+        }
     }
 
     /**

@@ -63,6 +63,12 @@ public class FileObserverService extends Service implements ThreatDetectedCallba
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy: Service Destroyed");
+        // The watcher and an alert on screen go with the service.
+        if (App.getInstance().fileObserver != null)
+            App.getInstance().fileObserver.stopWatching();
+        if (threatAlertDialog.getParent() != null)
+            mWindowManager.removeView(threatAlertDialog);
+        super.onDestroy();
     }
 
     @Override
@@ -74,8 +80,10 @@ public class FileObserverService extends Service implements ThreatDetectedCallba
             public void handleMessage(Message msg) {
                 try {
                     // Adding the same view while it is still shown throws, so a second alert
-                    // before the first is dismissed is dropped and only logged.
+                    // before the first is dismissed is dropped and only logged, and the buttons
+                    // keep acting on the file that the alert shows.
                     mWindowManager.addView(threatAlertDialog, params);
+                    toDeleteFile = (File) msg.obj;
                     initView();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -106,8 +114,6 @@ public class FileObserverService extends Service implements ThreatDetectedCallba
     private java.io.File toDeleteFile;
     @Override
     public void onThreatDetected(File file) {
-        // Only the latest file is kept, so buttons act on whichever threat arrived last.
-        this.toDeleteFile = file;
         Message message = mHandler.obtainMessage(0,file);
         message.sendToTarget();
     }

@@ -75,8 +75,8 @@ public class CheckWifiSpeedActivityNew extends AppCompatActivity implements View
     }
 
     /**
-     * Returns true only when the system gives info for both the Wi-Fi and the mobile type and at
-     * least one of them is connected. A missing ConnectivityManager gives false.
+     * Returns true when the Wi-Fi or the mobile type is connected; a type the device lacks has no
+     * info and counts as not connected. A missing ConnectivityManager gives false.
      */
     private boolean isInternetAvailable() {
         ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -88,8 +88,8 @@ public class CheckWifiSpeedActivityNew extends AppCompatActivity implements View
 
         NetworkInfo mobileNetworkInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return wifiNetworkInfo != null & mobileNetworkInfo != null
-                && (wifiNetworkInfo.isConnected() || mobileNetworkInfo.isConnected());
+        return (wifiNetworkInfo != null && wifiNetworkInfo.isConnected())
+                || (mobileNetworkInfo != null && mobileNetworkInfo.isConnected());
     }
 
     @Override
@@ -119,9 +119,9 @@ public class CheckWifiSpeedActivityNew extends AppCompatActivity implements View
         checkWifiSpeedAsyncTask = new CheckWifiSpeedAsyncTask(this);
         rootView = findViewById(R.id.root_view);
         loadingView = findViewById(R.id.loading_view);
-        // Tints the spinner white by multiplying its drawable's colors.
+        // Tints the spinner white: its drawable's shape keeps, its colors become white.
         loadingView.getIndeterminateDrawable().setColorFilter(Color.WHITE,
-                PorterDuff.Mode.MULTIPLY);
+                PorterDuff.Mode.SRC_IN);
 
         loadInterstitialAds(false, R.string.interstitial_ad_id);
         loadInterstitialAds(true, R.string.emoji_interstitial_ad_id);
@@ -174,6 +174,15 @@ public class CheckWifiSpeedActivityNew extends AppCompatActivity implements View
         }
     }
 
+    /**
+     * The speed test stops with the screen, so it no longer downloads nor updates it.
+     */
+    @Override
+    protected void onDestroy() {
+        checkWifiSpeedAsyncTask.cancel(true);
+        super.onDestroy();
+    }
+
     @Override
     public void onProgressUpdate(float percent, BigDecimal speed) {
         // The callbacks may arrive off the main thread, so view updates are posted with
@@ -214,6 +223,7 @@ public class CheckWifiSpeedActivityNew extends AppCompatActivity implements View
     public void onError(String errorMessage) {
         runOnUiThread(() -> {
 
+            loadingView.setVisibility(View.GONE);
             progressMessageTv.setText("Error: " + errorMessage);
             rootView.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_red_gradient));
             UtilHelpers.setStatusBarColor(this, R.color.dark_red);

@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         // bp may still be null if onCreate failed before creating it.
         super.onDestroy();
+        cancelAnimator();
         if (bp != null)
             bp.release();
     }
@@ -425,10 +426,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Nulling the field makes a second call a no-op.
+     * The listeners go first, so the cancelled phase starts no next one. Nulling the field makes a
+     * second call a no-op, and onResume starts the loop again.
      */
     private void cancelAnimator() {
         if (objectAnimator != null) {
+            objectAnimator.removeAllListeners();
             objectAnimator.cancel();
             objectAnimator = null;
         }
@@ -496,5 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         startMoveInAnimation();
+        if (objectAnimator == null)
+            fadeIn();
     }
 }
