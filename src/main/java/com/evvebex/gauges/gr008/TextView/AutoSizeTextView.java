@@ -77,8 +77,7 @@ public class AutoSizeTextView extends TextView {
         mTempPaint.setTextSize(size);
         // Wrapping uses the same width, spacing, alignment and font padding as the view, so the
         // measured height matches what will be drawn.
-        StaticLayout layout = new StaticLayout(getText(), mTempPaint, availableWidth, alignmentRequested, spacingMultiplier, spacingAddition, getIncludeFontPadding());
-        return layout;
+        return new StaticLayout(getText(), mTempPaint, availableWidth, alignmentRequested, spacingMultiplier, spacingAddition, getIncludeFontPadding());
     }
 
     /**
@@ -110,26 +109,26 @@ public class AutoSizeTextView extends TextView {
 
     private float getFontAutoSize() {
         // Get current sizes
-        float minTextSize = super.getTextSize();
-        float maxTextSize = getAutoSizeMinTextSize();
-        int maxTextSizeInt = getAutoSizeMaxTextSize();
-        int sizeToFitInt = getAutoSizeStepGranularity();
+        float textSize = super.getTextSize();
+        float minTextSize = getAutoSizeMinTextSize();
+        int maxTextSize = getAutoSizeMaxTextSize();
+        int stepGranularity = getAutoSizeStepGranularity();
 
         //Perform search
         mTempPaint.set(getPaint());
 
         // The search starts from the size currently applied, so each pass continues from the
         // previous result.
-        int fitCheck = checkBounds(minTextSize);
+        int fitCheck = checkBounds(textSize);
 
         while (fitCheck != 0) {
             // fitCheck is +1 while the text fits and -1 while it overflows, so one expression both
             // grows and shrinks the size. With a size of 20 and a step of 1, a fit tests 21, 22
             // and so on, and an overflow tests 19, 18 and so on.
-            float testSize = minTextSize + sizeToFitInt * fitCheck;
+            float testSize = textSize + stepGranularity * fitCheck;
             // Text that never fits, such as more hard line breaks than the line limit, shrinks
             // no further than the smallest size allowed.
-            if (testSize < maxTextSize) {
+            if (testSize < minTextSize) {
                 break;
             }
             int newFitCheck = checkBounds(testSize);
@@ -141,21 +140,21 @@ public class AutoSizeTextView extends TextView {
             // Shrinking has just reached a fit, or a size has hit the bounds exactly. Either way,
             // the tested size is the answer.
             if (newFitCheck != fitCheck) {
-                minTextSize = testSize;
+                textSize = testSize;
                 break;
             }
-            minTextSize = testSize;
+            textSize = testSize;
         }
 
         //Copy min or max value if is necessary
-        if (minTextSize < maxTextSize) {
-            minTextSize = maxTextSize;
+        if (textSize < minTextSize) {
+            textSize = minTextSize;
         }
-        if (minTextSize > maxTextSizeInt){
-            minTextSize = maxTextSizeInt;
+        if (textSize > maxTextSize){
+            textSize = maxTextSize;
         }
 
-        return minTextSize;
+        return textSize;
     }
 
     private void applyAutoSize(){
