@@ -305,7 +305,7 @@ public class GR008 extends FrameLayout {
 
         addView(content);
 
-        mGauge = (ScArcGauge) content.findViewById(R.id.gr008_mainGauge);
+        mGauge = content.findViewById(R.id.gr008_mainGauge);
         mGauge.setOnEventListener(new ScGauge.OnEventListener() {
             @Override
             public void onValueChange(float percentage, float value, boolean userChanged) {
@@ -438,7 +438,7 @@ public class GR008 extends FrameLayout {
 
         Typeface typeface = Typeface.create(mFontName, Typeface.NORMAL);
 
-        TextView text = (TextView) findViewById(R.id.gr008_text);
+        TextView text = findViewById(R.id.gr008_text);
         text.setTextColor(COLOR_LIGHT);
         text.getPaint().setTypeface(typeface);
 
@@ -455,12 +455,12 @@ public class GR008 extends FrameLayout {
      * Multiplying by black darkens the background image.
      */
     private void initBackground() {
-        ImageView background = (ImageView) findViewById(R.id.gr008_background);
+        ImageView background = findViewById(R.id.gr008_background);
         background.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
     }
 
     private void adjustBackground() {
-        ImageView background = (ImageView) findViewById(R.id.gr008_background);
+        ImageView background = findViewById(R.id.gr008_background);
         setPadding(background, 0.01f, 0.01f, 0.01f, 0.01f);
     }
 
@@ -530,7 +530,7 @@ public class GR008 extends FrameLayout {
     }
 
     private void adjustTexts() {
-        TextView text = (TextView) findViewById(R.id.gr008_text);
+        TextView text = findViewById(R.id.gr008_text);
         setMargins(text, 0.36f, 0.34f, 0.36f, 0.58f);
         text.setText(mText);
     }
@@ -552,8 +552,8 @@ public class GR008 extends FrameLayout {
 
         float currentAngle = mGauge.percentageToAngle(percentage);
 
-        ImageView laser = (ImageView) findViewById(R.id.gr008_indicator);
-        laser.setRotation(currentAngle - 127);
+        ImageView indicator = findViewById(R.id.gr008_indicator);
+        indicator.setRotation(currentAngle - 127);
 
         float value = ScGauge.percentageToValue(percentage, mMinValue, mMaxValue);
         mCurrValue = mGauge.getHighValue(mMinValue, mMaxValue);
