@@ -42,18 +42,17 @@ public class LanguagesAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate = view;
-        if (inflate == null) {
+        if (view == null) {
             // The row is inflated only when no recycled view is passed in; the holder stored as
             // its tag is reused for every later bind.
-            inflate = LayoutInflater.from(this.context).inflate(R.layout.li_languages_list, viewGroup, false);
-            inflate.setTag(new LAViewHolder(inflate));
+            view = LayoutInflater.from(this.context).inflate(R.layout.li_languages_list, viewGroup, false);
+            view.setTag(new LAViewHolder(view));
         }
         // Recycled rows always carry a holder, because each row gets its tag at the moment it is
         // inflated.
-        LAViewHolder holder = (LAViewHolder) inflate.getTag();
+        LAViewHolder holder = (LAViewHolder) view.getTag();
         holder.setData(this.dataList.get(i));
-        return inflate;
+        return view;
     }
 
     /**
@@ -63,7 +62,7 @@ public class LanguagesAdapter extends BaseAdapter {
         private TextView nameTv;
 
         LAViewHolder(View view) {
-            this.nameTv = (TextView) view.findViewById(R.id.name_tv);
+            this.nameTv = view.findViewById(R.id.name_tv);
         }
 
         void setData(LanguageModel model) {

@@ -5,7 +5,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
@@ -48,28 +47,24 @@ public class ScanResultsForUserAdapter extends BaseAdapter implements View.OnCli
 
     @Override // android.widget.Adapter
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate = view;
-        if (inflate == null) {
-            inflate = LayoutInflater.from(this.context).inflate(R.layout.li_scan_result_for_user, viewGroup, false);
-            inflate.setTag(new ViewHolder(inflate));
+        if (view == null) {
+            view = LayoutInflater.from(this.context).inflate(R.layout.li_scan_result_for_user, viewGroup, false);
+            view.setTag(new ViewHolder(view));
         }
         // Every bind replaces the text, tags and background, so a recycled row never shows another
         // item's data.
-        setData(getItem(i), inflate);
+        setData(getItem(i), view);
         // Short lists (fewer than 5 rows) slide up; longer lists alternate by position, with even
         // rows entering from the left and odd rows from the right. For example, row 3 of 10 enters
         // from the right.
         if (getCount() < 5) {
-            Animation animSlideUp = AnimationUtils.loadAnimation(this.context, R.anim.slide_up_in);
-            inflate.startAnimation(animSlideUp);
+            view.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.slide_up_in));
         } else if (i % 2 == 0) {
-            Animation animSlideLeft = AnimationUtils.loadAnimation(this.context, R.anim.enter_from_left);
-            inflate.startAnimation(animSlideLeft);
+            view.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.enter_from_left));
         } else {
-            Animation animSlideRight = AnimationUtils.loadAnimation(this.context, R.anim.enter_from_right);
-            inflate.startAnimation(animSlideRight);
+            view.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.enter_from_right));
         }
-        return inflate;
+        return view;
     }
 
     private void setData(ScanResultsForUserModel model, View holderView) {
@@ -110,10 +105,10 @@ public class ScanResultsForUserAdapter extends BaseAdapter implements View.OnCli
         private TextView resolveBtn;
 
         public ViewHolder(View view) {
-            this.issueTitleTv = (TextView) view.findViewById(R.id.issue_title_tv);
-            this.issueDetailTv = (TextView) view.findViewById(R.id.issue_detail_tv);
-            this.ignoreBtn = (TextView) view.findViewById(R.id.ignore_btn);
-            this.resolveBtn = (TextView) view.findViewById(R.id.resolve_btn);
+            this.issueTitleTv = view.findViewById(R.id.issue_title_tv);
+            this.issueDetailTv = view.findViewById(R.id.issue_detail_tv);
+            this.ignoreBtn = view.findViewById(R.id.ignore_btn);
+            this.resolveBtn = view.findViewById(R.id.resolve_btn);
         }
     }
 }
