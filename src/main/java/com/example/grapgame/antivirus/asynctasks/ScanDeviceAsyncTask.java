@@ -52,42 +52,41 @@ public class ScanDeviceAsyncTask extends AsyncTask<Context, ProgressUpdateModel,
     }
 
     @Override // android.os.AsyncTask
-    protected ScanDeviceResultModel doInBackground(Context... context) {
-        Context mContext = context[0];
-        publishProgress(new ProgressUpdateModel(0.0f, mContext.getString(R.string.scanning_system_settings), false));
+    protected ScanDeviceResultModel doInBackground(Context... contexts) {
+        Context context = contexts[0];
+        publishProgress(new ProgressUpdateModel(0.0f, context.getString(R.string.scanning_system_settings), false));
         waitHere();
-        boolean usbDebuggingEnabled = DeviceSettingsHelper.getInstance().isUsbDebuggingEnabled(mContext);
+        boolean usbDebuggingEnabled = DeviceSettingsHelper.getInstance().isUsbDebuggingEnabled(context);
         // The threat flag only ever goes from false to true; each later check can set it but never
         // clears it.
         this.hasDetectedThreatYet = usbDebuggingEnabled;
-        publishProgress(new ProgressUpdateModel(0.0f, mContext.getString(R.string.checking_developer_options), this.hasDetectedThreatYet));
+        publishProgress(new ProgressUpdateModel(0.0f, context.getString(R.string.checking_developer_options), this.hasDetectedThreatYet));
         waitHere();
-        boolean installFromUnknownSources = DeviceSettingsHelper.getInstance().isInstallationFromUnknownSourcesEnabled(mContext);
+        boolean installFromUnknownSources = DeviceSettingsHelper.getInstance().isInstallationFromUnknownSourcesEnabled(context);
         if (!this.hasDetectedThreatYet) {
             this.hasDetectedThreatYet = installFromUnknownSources;
         }
-        publishProgress(new ProgressUpdateModel(0.0f, mContext.getString(R.string.checking_application_settings), this.hasDetectedThreatYet));
+        publishProgress(new ProgressUpdateModel(0.0f, context.getString(R.string.checking_application_settings), this.hasDetectedThreatYet));
         waitHere();
-        List<AppInfoModel> installedApps = AppsHelper.getInstance().getInstalledApps(mContext);
-        List<AppInfoModel> systemApps = new ArrayList<>();
+        List<AppInfoModel> installedApps = AppsHelper.getInstance().getInstalledApps(context);
+        List<AppInfoModel> potentiallyHarmfulApps = new ArrayList<>();
         // Applications take the first 20% of the progress, files the remaining 80%
         float factor = 20.0f / installedApps.size();
         for (int i = 0; i < installedApps.size(); i++) {
-            String installerPackageName = mContext.getPackageManager().getInstallerPackageName(installedApps.get(i).getPackageName());
-            // An app with no recorded installer is counted as a threat and listed among the system
-            // apps in the result.
+            String installerPackageName = context.getPackageManager().getInstallerPackageName(installedApps.get(i).getPackageName());
+            // An app with no recorded installer is counted as a threat and listed among the
+            // potentially harmful apps in the result.
             if (TextUtils.isEmpty(installerPackageName)) {
                 this.hasDetectedThreatYet = true;
-                systemApps.add(installedApps.get(i));
+                potentiallyHarmfulApps.add(installedApps.get(i));
             }
             // Progress here is i * (20 / appCount); with 40 apps, the step is 0.5, so the last app
             // shows 19.5.
-            publishProgress(new ProgressUpdateModel(i * factor, mContext.getString(R.string.scanning_applications) + installedApps.get(i).getAppName(), this.hasDetectedThreatYet));
+            publishProgress(new ProgressUpdateModel(i * factor, context.getString(R.string.scanning_applications) + installedApps.get(i).getAppName(), this.hasDetectedThreatYet));
             waitHere();
         }
-        List<File> infectedFiles = getHarmfulFiles(mContext, Environment.getExternalStorageDirectory());
-        ScanDeviceResultModel scanDeviceResultModel = new ScanDeviceResultModel(usbDebuggingEnabled, installFromUnknownSources, systemApps, infectedFiles);
-        return scanDeviceResultModel;
+        List<File> infectedFiles = getHarmfulFiles(context, Environment.getExternalStorageDirectory());
+        return new ScanDeviceResultModel(usbDebuggingEnabled, installFromUnknownSources, potentiallyHarmfulApps, infectedFiles);
     }
 
     /**
