@@ -58,9 +58,9 @@ public class NotificationUtils {
 
     /**
      * Builds the ongoing notification that startForeground requires. The text comes from
-     * threatFound.
+     * contentText.
      */
-    public static Notification getForegroundNotification(Context context,String threatFound) {
+    public static Notification getForegroundNotification(Context context,String contentText) {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -68,12 +68,12 @@ public class NotificationUtils {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // API 26 and above need a registered channel. Older versions ignore the channel id, so
         // "1000" is only a placeholder.
-        String chanelId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? createNotificationChanel(context) : "1000";
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, chanelId)
+        String channelId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? createNotificationChannel(context) : "1000";
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId)
                 .setOngoing(true)
                 .setSmallIcon(R.mipmap.app_logo)
                 .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(threatFound)
+                .setContentText(contentText)
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
@@ -81,20 +81,20 @@ public class NotificationUtils {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private static String createNotificationChanel(Context context) {
-        String chanelID = "av_chanel";
-        String chnanelName = "AV_BG_SERVICE";
+    private static String createNotificationChannel(Context context) {
+        String channelId = "av_chanel";
+        String channelName = "AV_BG_SERVICE";
 
         // Creating a channel that already exists with the same id does not add a second one, so
         // calling this on each start is harmless.
-        NotificationChannel chanel = new NotificationChannel(chanelID, chnanelName, NotificationManager.IMPORTANCE_DEFAULT);
-        chanel.setLightColor(Color.BLUE);
-        chanel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setLightColor(Color.BLUE);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.createNotificationChannel(chanel);
+            notificationManager.createNotificationChannel(channel);
         }
-        return chanelID;
+        return channelId;
     }
 
 }
