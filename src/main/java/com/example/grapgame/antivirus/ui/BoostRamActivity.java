@@ -134,10 +134,10 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
      * Applies the shared timing: the given duration, infinite repeats, the given repeat mode, and
      * easing at both ends.
      */
-    public void setAnimValues(ObjectAnimator animator, int duration, int reverse) {
+    public void setAnimValues(ObjectAnimator animator, int duration, int repeatMode) {
         animator.setDuration(duration);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
-        animator.setRepeatMode(reverse);
+        animator.setRepeatMode(repeatMode);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
     }
 
@@ -279,12 +279,11 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
         // Example: a total of 4000000000 with 1000000000 available gives 25 percent free and 75
         // percent used.
         float freeRamPercentage = (availableRam * 100) / totalRam;
-        float freeUsedRamPercentage = ((totalRam - availableRam) * 100) / totalRam;
+        float usedRamPercentage = ((totalRam - availableRam) * 100) / totalRam;
 
 
-        final Handler handler = new Handler();
-        handler.postDelayed(() -> {
-            progressBar.speedTo(freeUsedRamPercentage);
+        new Handler().postDelayed(() -> {
+            progressBar.speedTo(usedRamPercentage);
         },1500);
         TextView totalRamTv = findViewById(R.id.total_ram_tv);
         TextView usedRamTv = findViewById(R.id.used_ram_tv);
@@ -298,14 +297,14 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
         // and the ones after it unchanged.
         try {
             totalRamTv.setText(("Total RAM: " + String.valueOf(totalRam / (1024 * 1024 * 1024)).substring(0, 4) + "GB"));
-            usedRamTv.setText("Used RAM: " + String.valueOf(freeUsedRamPercentage).substring(0, 5) + "%");
+            usedRamTv.setText("Used RAM: " + String.valueOf(usedRamPercentage).substring(0, 5) + "%");
             freeRamTv.setText("Free RAM: " + String.valueOf(freeRamPercentage).substring(0, 5) + "%");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The bars take the percentages truncated to int, so 74.9 shows as 74.
-        usedRamProgressBar.setProgress((int) freeUsedRamPercentage);
+        usedRamProgressBar.setProgress((int) usedRamPercentage);
         freeRamProgressBar.setProgress((int) freeRamPercentage);
 
     }
