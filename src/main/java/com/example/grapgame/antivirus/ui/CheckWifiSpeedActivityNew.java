@@ -198,12 +198,12 @@ public class CheckWifiSpeedActivityNew extends AppCompatActivity implements View
     }
 
     @Override
-    public void onTestComplete(BigDecimal bytesSpeed) {
+    public void onTestComplete(BigDecimal speed) {
         runOnUiThread(() -> {
 
             // The gauge always jumps to full at the end, whatever speed was measured.
             progressBar.speedPercentTo(100);
-            final float speedMbps = bytesSpeed.floatValue() / (1024 * 1024);
+            final float speedMbps = speed.floatValue() / (1024 * 1024);
 
             // A final rate under 1 after conversion turns the screen orange, and anything else
             // turns it green; 524288 gives 0.50 and orange.

@@ -100,8 +100,8 @@ public class CleanJunkActivity extends AppCompatActivity implements View.OnClick
         rootView = findViewById(R.id.root_view);
         // Elapsed milliseconds since the last stored clean time are compared with 36000, so any
         // clean less than 36 seconds ago counts as recent.
-        long forty_five_minutes = 36000;
-        if ((System.currentTimeMillis() - ApplicationPrefs.getLastDeviceCleanTime(this)) < forty_five_minutes) {
+        long recentCleanWindow = 36000;
+        if ((System.currentTimeMillis() - ApplicationPrefs.getLastDeviceCleanTime(this)) < recentCleanWindow) {
             progressMessageTv.setText("Your device is already in optimal state");
             rootView.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gradient_green));
             UtilHelpers.setStatusBarColor(this, R.color.dark_green);
