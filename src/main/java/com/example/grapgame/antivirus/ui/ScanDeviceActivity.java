@@ -127,16 +127,16 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
 
     @SuppressLint("DefaultLocale")
     @Override
-    public void onProgressUpdate(final ProgressUpdateModel progressUpdateUtils) {
+    public void onProgressUpdate(final ProgressUpdateModel progressUpdateModel) {
         // Progress may arrive from the worker thread, so all view updates are posted to the UI
         // thread.
         runOnUiThread(() -> {
-            progressBar.speedTo((float) progressUpdateUtils.getPercentage());
+            progressBar.speedTo(progressUpdateModel.getPercentage());
             // The message must hold a title and a description separated by a newline; a message
-            // without a newline throws on temp[1].
-            String[] temp = progressUpdateUtils.getMessage().split("\n");
-            progressMessageTitleTv.setText(temp[0]);
-            progressMessageDescriptionTv.setText(temp[1]);
+            // without a newline throws on lines[1].
+            String[] lines = progressUpdateModel.getMessage().split("\n");
+            progressMessageTitleTv.setText(lines[0]);
+            progressMessageDescriptionTv.setText(lines[1]);
         });
     }
 
@@ -172,22 +172,22 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
         String[] ignoredIssues = ApplicationPrefs.getIgnoredIssues(this);
         if (scanDeviceResultModel.isUSBDebuggingEnabled() &&
                 isNotIgnored(ignoredIssues, getString(R.string.usb_debugging_enabled_title_string))) {
-            ScanResultsForUserModel temp = new ScanResultsForUserModel();
-            temp.setTitle(getString(R.string.usb_debugging_enabled_title_string));
-            temp.setDescription(getString(R.string.usb_debugging_enabled_detail_string));
-            temp.setResolveActions(RESOLVE_ACTIONS.SETTINGS_DEBUG);
-            temp.setWarning(true);
-            scanResultsForUserModels.add(temp);
+            ScanResultsForUserModel result = new ScanResultsForUserModel();
+            result.setTitle(getString(R.string.usb_debugging_enabled_title_string));
+            result.setDescription(getString(R.string.usb_debugging_enabled_detail_string));
+            result.setResolveActions(RESOLVE_ACTIONS.SETTINGS_DEBUG);
+            result.setWarning(true);
+            scanResultsForUserModels.add(result);
         }
 
         if (scanDeviceResultModel.isInstallationFromUnknownSourcesEnabled() &&
                 isNotIgnored(ignoredIssues, getString(R.string.unknown_sources_enabled_title_string))) {
-            ScanResultsForUserModel temp = new ScanResultsForUserModel();
-            temp.setTitle(getString(R.string.unknown_sources_enabled_title_string));
-            temp.setDescription(getString(R.string.unknown_sources_enabled_detail_string));
-            temp.setResolveActions(RESOLVE_ACTIONS.SETTINGS_UNKNOWN_SOURCE);
-            temp.setWarning(true);
-            scanResultsForUserModels.add(temp);
+            ScanResultsForUserModel result = new ScanResultsForUserModel();
+            result.setTitle(getString(R.string.unknown_sources_enabled_title_string));
+            result.setDescription(getString(R.string.unknown_sources_enabled_detail_string));
+            result.setResolveActions(RESOLVE_ACTIONS.SETTINGS_UNKNOWN_SOURCE);
+            result.setWarning(true);
+            scanResultsForUserModels.add(result);
         }
 
         // Harmful apps are matched against ignores by app name, and the package name is kept so
@@ -195,13 +195,13 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
         if (scanDeviceResultModel.getPotentiallyHarmfulApps().size() > 0) {
             for (AppInfoModel a : scanDeviceResultModel.getPotentiallyHarmfulApps()) {
                 if (isNotIgnored(ignoredIssues, a.getAppName())) {
-                    ScanResultsForUserModel temp = new ScanResultsForUserModel();
-                    temp.setTitle(a.getAppName());
-                    temp.setDescription(getString(R.string.harmful_file_app_string, a.getAppName()));
-                    temp.setResolveActions(RESOLVE_ACTIONS.APP_UNINSTALL);
-                    temp.setAppPackageName(a.getPackageName());
-                    temp.setWarning(true);
-                    scanResultsForUserModels.add(temp);
+                    ScanResultsForUserModel result = new ScanResultsForUserModel();
+                    result.setTitle(a.getAppName());
+                    result.setDescription(getString(R.string.harmful_file_app_string, a.getAppName()));
+                    result.setResolveActions(RESOLVE_ACTIONS.APP_UNINSTALL);
+                    result.setAppPackageName(a.getPackageName());
+                    result.setWarning(true);
+                    scanResultsForUserModels.add(result);
                 }
             }
         }
@@ -209,14 +209,14 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
         if (scanDeviceResultModel.getHarmFulFiles().size() > 0) {
             for (File f : scanDeviceResultModel.getHarmFulFiles()) {
                 if (isNotIgnored(ignoredIssues, f.getName())) {
-                    ScanResultsForUserModel temp = new ScanResultsForUserModel();
-                    temp.setTitle(f.getName());
-                    temp.setDescription(getString(R.string.harmful_file_app_string, f.getAbsolutePath()));
-                    temp.setResolveActions(RESOLVE_ACTIONS.FILE_DELETE);
-                    temp.setFilePath(f.getAbsolutePath());
+                    ScanResultsForUserModel result = new ScanResultsForUserModel();
+                    result.setTitle(f.getName());
+                    result.setDescription(getString(R.string.harmful_file_app_string, f.getAbsolutePath()));
+                    result.setResolveActions(RESOLVE_ACTIONS.FILE_DELETE);
+                    result.setFilePath(f.getAbsolutePath());
                     // File findings are the only rows flagged as non-warnings.
-                    temp.setWarning(false);
-                    scanResultsForUserModels.add(temp);
+                    result.setWarning(false);
+                    scanResultsForUserModels.add(result);
                 }
             }
         }
