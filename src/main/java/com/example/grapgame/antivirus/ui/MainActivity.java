@@ -304,8 +304,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())))
                     );
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -317,9 +316,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
                     boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean readExternalFile = grantResults.length > 1
+                    boolean storageAccepted = grantResults.length > 1
                             && grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (cameraAccepted && readExternalFile)
+                    if (cameraAccepted && storageAccepted)
 
                         Log.d("Permission", "        requestPermission");
 
@@ -393,15 +392,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void fadeIn() {
         objectAnimator = ObjectAnimator.ofFloat(scanBtnBgIv, "alpha", 0f, 1f);
         objectAnimator.setDuration(200);
-        Animation hearBeanAnim = AnimationUtils.loadAnimation(this, R.anim.heart_beat);
-        scanBtnIv.startAnimation(hearBeanAnim);
+        Animation heartBeatAnim = AnimationUtils.loadAnimation(this, R.anim.heart_beat);
+        scanBtnIv.startAnimation(heartBeatAnim);
 
         // The heartbeat animation starts again each cycle, keeping it in step with the background
         // fade.
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                scanBtnIv.startAnimation(hearBeanAnim);
+                scanBtnIv.startAnimation(heartBeatAnim);
                 fadeOut();
             }
         });
@@ -485,13 +484,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void startMoveInAnimation() {
-        Animation slidedownInAnim, slideUpInAnim;
-        slidedownInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_down_in);
+        Animation slideDownInAnim, slideUpInAnim;
+        slideDownInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_down_in);
         slideUpInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_up_in);
 
-        actionBar.startAnimation(slidedownInAnim);
+        actionBar.startAnimation(slideDownInAnim);
         // One Animation instance is shared by two views, so both play the slide-down together.
-        scanBtn.startAnimation(slidedownInAnim);
+        scanBtn.startAnimation(slideDownInAnim);
         bottomContainer.startAnimation(slideUpInAnim);
     }
 
