@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.example.grapgame.antivirus.R;
 import com.example.grapgame.antivirus.helpers.AppPurchasesPrefs;
@@ -126,36 +127,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Each known error code maps to a toast. Codes 6 and above 7 fall through with no
             // feedback to the user.
             switch (errorCode) {
-                case 0: {
+                case Constants.BILLING_RESPONSE_RESULT_OK: {
                     showToast("Successful purchase this item!");
                     break;
                 }
                 //Transaction Cancel
-                case 1: {
+                case Constants.BILLING_RESPONSE_RESULT_USER_CANCELED: {
                     showToast("Transaction cancel!");
                     break;
                 }
                 //Network connection is down
-                case 2: {
+                case Constants.BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE: {
                     showToast("Network connection is down!");
                     break;
                 }
                 //Not support this version
-                case 3: {
+                case Constants.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE: {
                     showToast("This version is not supported for purchase this item!");
                     break;
                 }
-                case 4: {
+                case Constants.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE: {
                     showToast("Transaction cancel!");
                     break;
                 }
                 //Developer error
-                case 5: {
+                case Constants.BILLING_RESPONSE_RESULT_DEVELOPER_ERROR: {
                     showToast("Developer error!");
                     break;
                 }
                 //Already Purchase this item
-                case 7: {
+                case Constants.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED: {
                     showToast("This item is already purchase!");
                     break;
                 }
