@@ -91,8 +91,8 @@ public class FileObserverService extends Service implements ThreatDetectedCallba
             }
 
         };
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        threatAlertDialog = mInflater.inflate(R.layout.dialog_threat_alert, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        threatAlertDialog = inflater.inflate(R.layout.dialog_threat_alert, null);
         // TYPE_PHONE needs overlay permission. FLAG_NOT_FOCUSABLE lets touches outside the view
         // reach the apps behind it.
         params = new WindowManager.LayoutParams(
@@ -111,11 +111,10 @@ public class FileObserverService extends Service implements ThreatDetectedCallba
     private WindowManager mWindowManager;
     private View threatAlertDialog;
     private WindowManager.LayoutParams params;
-    private java.io.File toDeleteFile;
+    private File toDeleteFile;
     @Override
     public void onThreatDetected(File file) {
-        Message message = mHandler.obtainMessage(0,file);
-        message.sendToTarget();
+        mHandler.obtainMessage(0,file).sendToTarget();
     }
 
     private void initView()
