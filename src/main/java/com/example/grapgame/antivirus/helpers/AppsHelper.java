@@ -55,8 +55,7 @@ public class AppsHelper {
             AppInfoModel app = new AppInfoModel();
             app.setPackageName(packageInfo.packageName);
             try {
-                ApplicationInfo ai;
-                ai = pm.getApplicationInfo(packageInfo.packageName, 0);
+                ApplicationInfo ai = pm.getApplicationInfo(packageInfo.packageName, 0);
                 if (ai != null) {
                     String name = pm.getApplicationLabel(ai).toString();
                     app.setAppName(name);
@@ -88,7 +87,7 @@ public class AppsHelper {
      */
     public List<AppInfoModel> getAllRunningApps(Context context) {
         List<AppInfoModel> appsList = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm = (UsageStatsManager) context
                     .getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
@@ -259,17 +258,16 @@ public class AppsHelper {
      * any memory is freed.
      */
     public void freeMemory() {
-        java.lang.System.runFinalization();
+        System.runFinalization();
         Runtime.getRuntime().gc();
-        java.lang.System.gc();
+        System.gc();
     }
 
     /**
      * Returns false if the file is missing or cannot be deleted.
      */
     public boolean deleteFile(String path) {
-        File where = new File(path);
-        return where.delete();
+        return new File(path).delete();
 
     }
 }

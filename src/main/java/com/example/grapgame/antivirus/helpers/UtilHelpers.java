@@ -11,7 +11,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class UtilHelpers {
     public static void setStatusBarColor(Activity context, int colorId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = context.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
              window.setStatusBarColor(ContextCompat.getColor(context, colorId));
@@ -23,7 +23,6 @@ public class UtilHelpers {
      * unavailable.
      */
     public final static String getMD5(String data) {
-        String dataHash = "";
         try {
             MessageDigest mdEnc = MessageDigest.getInstance("MD5");
             mdEnc.update(data.getBytes());
@@ -41,7 +40,7 @@ public class UtilHelpers {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return dataHash;
+        return "";
     }
 
     // Restores the garbled signature by swapping the substituted characters back
